@@ -1,0 +1,70 @@
+package cn.com.midelia.commons.util.encrypt;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+public class RandomKey {
+
+	private static final int ISEQUENCE_LENGTH = 16; // 随机序列的长度
+
+	private static final int IKEY_LENGTH = 16; // 密钥长度
+
+	public Date Generated = new Date(); // 生成时间
+
+	public byte[] Key = new byte[IKEY_LENGTH]; // 密码
+
+	public byte[] Sequence = new byte[ISEQUENCE_LENGTH]; // 随机数序列；
+
+	public RandomKey() {
+		try {
+			DateFormat fmat = new SimpleDateFormat("yyyyMMddHHmmss");
+
+			Key = UUID.randomUUID().toString().getBytes("UTF-8");
+			Sequence = fmat.format(Generated).getBytes("UTF-8");
+
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * 构造函数，由前16字节的序列和后16字节的密钥组成
+	 */
+	public RandomKey(byte[] b) {
+		b = reSize(b, 32);
+		System.arraycopy(b, 0, Sequence, 0, 16);
+		System.arraycopy(b, 16, Key, 0, 16);
+	}
+
+	/**
+	 * Description:
+	 *    将密钥信息转化为字节码
+	 * @return
+	 */
+	public byte[] toByteArray() {
+		byte[] seq = Sequence;
+		byte[] key = Key;
+		seq = reSize(seq, 16);
+		key = reSize(key, 16);
+		seq = reSize(seq, 32);
+		System.arraycopy(key, 0, seq, 16, 16);
+		return seq;
+	}
+	
+	/**
+	 * Description:
+	 *    重新定义信息加密码字长度
+	 * @param src 需要转换的信息的字节码
+	 * @return
+	 */
+	private byte[] reSize(byte[] src, int size) {
+		byte[] ret = new byte[size];
+		if (src.length < size)
+			size = src.length;
+
+		System.arraycopy(src, 0, ret, 0, size);
+		return ret;
+	}
+
+}

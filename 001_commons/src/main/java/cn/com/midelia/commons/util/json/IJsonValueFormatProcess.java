@@ -1,0 +1,5 @@
+package cn.com.midelia.commons.util.json;
+
+public interface IJsonValueFormatProcess {
+    Object process(Object value);
+}
