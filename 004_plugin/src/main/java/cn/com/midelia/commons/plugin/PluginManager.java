@@ -7,8 +7,8 @@ import cn.com.midelia.commons.plugin.std.ITelephonePlugin;
 import cn.com.midelia.commons.plugin.std.IUserGradeConverterPlugin;
 import cn.com.midelia.commons.plugin.std.IWeatherPlugin;
 
-import com.sun.org.apache.commons.logging.Log;
-import com.sun.org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

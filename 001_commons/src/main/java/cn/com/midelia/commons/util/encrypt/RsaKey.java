@@ -15,9 +15,6 @@ import java.security.spec.RSAPublicKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class RsaKey {
   
   private static BouncyCastleProvider bcProvider = new BouncyCastleProvider();
@@ -97,14 +94,14 @@ public class RsaKey {
   // BASE64Decoder解码
   public static String getBase64Decoder(String key) throws IOException {
     byte[] keyBytes;
-    keyBytes = (new BASE64Decoder()).decodeBuffer(key);
+    keyBytes = Base64.decodeBuffer(key);
     return new String(keyBytes);
   }
 
   // BASE64Encoder编码
   public static String getKeyString(String key) throws Exception {
     byte[] keyBytes = key.getBytes();
-    String s = (new BASE64Encoder()).encode(keyBytes);
+    String s = Base64.encode(keyBytes);
     return s;
   }  
     

@@ -2,8 +2,8 @@ package cn.com.midelia.commons.dao.util;
 
 import cn.com.midelia.commons.util.ConfigUtil;
 
-import com.sun.org.apache.commons.logging.Log;
-import com.sun.org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;

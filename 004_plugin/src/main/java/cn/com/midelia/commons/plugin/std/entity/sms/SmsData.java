@@ -1,0 +1,35 @@
+package cn.com.midelia.commons.plugin.std.entity.sms;
+
+/**
+ * 短信网关的返回
+ */
+public class SmsData {
+
+	private int code;
+	private String message;
+	private String data;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}
