@@ -3,6 +3,7 @@ package cn.com.midelia.commons.util;
 import cn.com.midelia.commons.config.HttpClientConfig;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -235,7 +236,8 @@ public class HttpClientUtil {
 			if (method == null) {
 				return null;
 			}
-			return method.getResponseBodyAsStream();
+			// releaseConnection in finally closes the response stream, so the body is read first.
+			return new ByteArrayInputStream(method.getResponseBody());
 		} catch (HttpException e) {
 			throw e;
 		} catch (IOException e) {
@@ -259,7 +261,8 @@ public class HttpClientUtil {
 			if (method == null) {
 				return null;
 			}
-			return method.getResponseBodyAsStream();
+			// releaseConnection in finally closes the response stream, so the body is read first.
+			return new ByteArrayInputStream(method.getResponseBody());
 		} catch (HttpException e) {
 			throw e;
 		} catch (IOException e) {

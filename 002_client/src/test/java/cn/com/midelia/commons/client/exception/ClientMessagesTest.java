@@ -23,17 +23,17 @@ public class ClientMessagesTest {
 
 	@Test
 	public void clientConfigReadsKeyFileAndStoresBack() {
-		ClientConfig config = ClientConfig.getInstance("uaas");
+		ClientConfig config = ClientConfig.getInstance("demo");
 		assertEquals("http://127.0.0.1:1/", config.getServer());
-		assertEquals("uaas.properties", config.getPropFileNameKey());
+		assertEquals("demo.properties", config.getPropFileNameKey());
 		assertFalse(config.isEncrypted());
 		assertFalse(config.isDebugEnable());
 		assertEquals(Integer.valueOf(2), config.getEncryptType());
 		String value = "k" + System.nanoTime();
-		config.set("uaas.stored", value);
+		config.set("demo.stored", value);
 		config.store();
 		ConfigUtil.refresh();
-		assertEquals(value, ConfigUtil.getPropertiesForClassPathOrJarFile("uaas.properties").getProperty("uaas.stored"));
+		assertEquals(value, ConfigUtil.getPropertiesForClassPathOrJarFile("demo.properties").getProperty("demo.stored"));
 	}
 
 	@Test
