@@ -108,8 +108,9 @@ public class Plugin {
 		for (; i < jars.size(); i++) {
 			plugin.urls[i] = new URL(prefix + jars.get(i));
 		}
-		// Here i equals jars.size(), the last slot.
-		plugin.urls[i] = new URL(prefix + plugin_path);
+		// Here i equals jars.size(), the last slot. The trailing slash makes URLClassLoader read the
+		// directory as a folder of classes rather than as a jar.
+		plugin.urls[i] = new URL(prefix + plugin_path + "/");
 		return plugin;
 	}
 
