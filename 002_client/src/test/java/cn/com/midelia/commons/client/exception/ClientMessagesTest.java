@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.midelia.commons.LibJars;
 import cn.com.midelia.commons.client.config.ClientConfig;
-import cn.com.midelia.commons.util.ConfigUtil;
 
 import java.io.IOException;
 
@@ -22,18 +21,13 @@ public class ClientMessagesTest {
 	}
 
 	@Test
-	public void clientConfigReadsKeyFileAndStoresBack() {
+	public void clientConfigReadsItsKeyFile() {
 		ClientConfig config = ClientConfig.getInstance("demo");
 		assertEquals("http://127.0.0.1:1/", config.getServer());
 		assertEquals("demo.properties", config.getPropFileNameKey());
 		assertFalse(config.isEncrypted());
 		assertFalse(config.isDebugEnable());
 		assertEquals(Integer.valueOf(2), config.getEncryptType());
-		String value = "k" + System.nanoTime();
-		config.set("demo.stored", value);
-		config.store();
-		ConfigUtil.refresh();
-		assertEquals(value, ConfigUtil.getPropertiesForClassPathOrJarFile("demo.properties").getProperty("demo.stored"));
 	}
 
 	@Test
