@@ -271,13 +271,18 @@ public class ConfigUtil {
 		} else { // classpath中不存在，需要到jar包中查找
 			// Jar entries are flat, so one pass over all entries collects nested directories
 			// without recursion. The same directory found in several jars is added once per jar.
-			File libPath = new File(new File(ConfigUtil.class.getClassLoader().getResource("/").getPath()).getParent()
-					+ File.separatorChar + "lib");
-			File[] jars = libPath.listFiles();
+			// The classes folder is found as in getPropertiesForClassPathOrJarFile: "." first, "/" as its
+			// fallback. Without it, or without lib, nothing is added.
+			URL classesUrl = ConfigUtil.class.getClassLoader().getResource(".");
+			if (classesUrl == null || !classesUrl.getPath().endsWith("classes/") && !classesUrl.getPath().endsWith("bin/")) {
+				classesUrl = ConfigUtil.class.getClassLoader().getResource("/");
+			}
+			File[] jars = classesUrl == null ? null
+					: new File(new File(classesUrl.getPath()).getParent() + File.separatorChar + "lib").listFiles();
 			if (location.startsWith("/")) { // relative classpath
 				location = location.substring(1);
 			}
-			for (File jar : jars) {
+			for (File jar : jars == null ? new File[0] : jars) {
 				if (jar.getName().startsWith(jarPrefix)) {
 					String inJarPath = jar.getAbsolutePath().replace('\\', '/');
 					JarFile jarFile = null;

@@ -88,7 +88,7 @@ public class HttpClientUtil {
 				String paramsTemp = "";
 				for (String kval : kvals) {
 					if (kval != null && !kval.trim().equals("")) {
-						String[] kv = kval.split("=");
+						String[] kv = kval.split("=", 2);
 						paramsTemp += kv[0];
 						if (kv.length > 1 && kv[1].length() > 0) {
 							paramsTemp += "=" + URLEncoder.encode(kv[1], "UTF-8") + "&";

@@ -86,7 +86,7 @@ public static JsonConfig newBeanValueFormatProcessJsonConfig(
 
                 public Object processArrayValue(Object array,
                         JsonConfig jsonConfig) {
-                    return null;
+                    return jsonValueFormatProcess.process(array);
                 }
             });
     return cfg;

@@ -73,7 +73,7 @@ public class ConfigTest {
 	}
 
 	@Test
-	public void listsFoldersAndFilesByExtension() {
+	public void listsFoldersAndFilesByExtension() throws Exception {
 		List<String> locations = new ArrayList<String>();
 		ConfigUtil.interatorDirectoryForClassPathOrJarFile("focu-", locations, "listing");
 		assertEquals(2, locations.size());
@@ -82,6 +82,13 @@ public class ConfigTest {
 				locations.toArray(new String[0]));
 		Collections.sort(files);
 		assertEquals("[listing/a.hbm.xml, listing/sub/b.hbm.xml]", files.toString());
+
+		// not in the classes folder: the lib jars are scanned, and a location found nowhere adds nothing
+		LibJars.write("focu-listing.jar", Collections.singletonMap("jaronly/sub/", new byte[0]));
+		List<String> inJars = new ArrayList<String>();
+		ConfigUtil.interatorDirectoryForClassPathOrJarFile("focu-", inJars, "jaronly");
+		ConfigUtil.interatorDirectoryForClassPathOrJarFile("focu-", inJars, "nowhere");
+		assertEquals("[jaronly/sub/]", inJars.toString());
 	}
 
 	@Test

@@ -56,13 +56,15 @@ public class CryptoTest {
 	@Test
 	public void rawRsaRoundTripsThroughBase64AndDecimalParts() throws Exception {
 		KeyPair kp = AsymmetricCryptor.getKeyPair(512);
-		byte[] input = "plain 1234".getBytes("UTF-8");
+		// a first byte of 0x80 or more must not come back behind a 0x00 sign byte
+		byte[] input = "中文明文 RSA".getBytes("UTF-8");
 		byte[] modulus = AsymmetricCryptor.PKModulus(AsymmetricCryptor.getBase64PKModulus(kp));
 		byte[] sealed = AsymmetricCryptor.Encrypt(input, modulus,
 				AsymmetricCryptor.PKExponent(AsymmetricCryptor.getBase64PublicExponent(kp)));
 		assertArrayEquals(input, AsymmetricCryptor.Decrypt(sealed, modulus,
 				AsymmetricCryptor.PRExponent(AsymmetricCryptor.getBase64PrivateExponent(kp))));
 
+		input = "plain 1234".getBytes("UTF-8");
 		byte[] decModulus = AsymmetricCryptor.PKModulus(RsaKey.getPKModulus(kp).toString(10), 10);
 		sealed = AsymmetricCryptor.Encrypt(input, decModulus,
 				AsymmetricCryptor.PKExponent(RsaKey.getPublicExponent(kp).toString(10), 10));

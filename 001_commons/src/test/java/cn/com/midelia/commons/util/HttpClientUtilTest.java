@@ -62,6 +62,7 @@ public class HttpClientUtilTest {
 	@Test
 	public void getsAndPostsTextAndStreams() throws Exception {
 		assertEquals("GET q=hello 世界&n=1|", HttpClientUtil.getReturnString(base + "/echo?q=hello 世界&n=1"));
+		assertEquals("GET sig=YWJj==&t=a=b|", HttpClientUtil.getReturnString(base + "/echo?sig=YWJj==&t=a=b"));
 		assertEquals("GET q=a b|", read(HttpClientUtil.getReturnStream(base + "/echo?q=a b")));
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("a", "1");

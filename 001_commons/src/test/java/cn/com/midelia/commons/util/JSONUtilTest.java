@@ -3,8 +3,10 @@ package cn.com.midelia.commons.util;
 import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -38,6 +40,8 @@ public class JSONUtilTest {
 		assertEquals("2026-12-17", JSONObject.fromObject(utilBean, JSONUtil.formatUtilDate()).getString("created"));
 		assertEquals("2026/12/17 10:30",
 				JSONObject.fromObject(utilBean, JSONUtil.formatUtilDate("yyyy/MM/dd HH:mm")).getString("created"));
+		assertEquals("[\"2026-12-17\",\"2026-12-17\"]",
+				JSONArray.fromObject(Arrays.asList(bean.created, bean.created), JSONUtil.formatUtilDate()).toString());
 		assertEquals("2020-01-02", JSONObject.fromObject(bean, JSONUtil.formatSqlDate()).getString("birthday"));
 	}
 }

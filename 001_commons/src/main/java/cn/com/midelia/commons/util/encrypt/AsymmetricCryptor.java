@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -43,7 +44,9 @@ public class AsymmetricCryptor {
     // 读取要解密的信息
     BigInteger bigJiami = new BigInteger(1, input);
     BigInteger bigYuanwen = bigJiami.modPow(bigExponent, bigModules);// 密文解密
-    return bigYuanwen.toByteArray();
+    byte[] yuanwen = bigYuanwen.toByteArray();
+    // toByteArray() puts a 0x00 sign byte in front when the first byte is 0x80 or more
+    return yuanwen.length > 1 && yuanwen[0] == 0 ? Arrays.copyOfRange(yuanwen, 1, yuanwen.length) : yuanwen;
   }
 
   /**

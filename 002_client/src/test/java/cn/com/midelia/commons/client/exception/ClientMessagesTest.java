@@ -34,6 +34,7 @@ public class ClientMessagesTest {
 	public void serverMessagesAreLocalOrTheServersText() {
 		assertEquals("余额不足!", new ServerException(1004, "server words").getMessage());
 		assertEquals("server words", new ServerException(2001, "server words").getMessage());
+		assertEquals("未登录!", new ServerException(ServerException.NOT_LOGINED_ERROR, new RuntimeException()).getMessage());
 	}
 
 	@Test
