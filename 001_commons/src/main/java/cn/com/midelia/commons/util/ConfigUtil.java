@@ -181,8 +181,9 @@ public class ConfigUtil {
 					// When the two names differ, the lib directory is derived from the in-jar
 					// resource's location instead of the classpath root.
 					if (!inJarFileName.equals(classPathFileName)) {
-						configUrl = ConfigUtil.class.getClassLoader().getResource(inJarFileName);
-						if (configUrl != null) {
+						URL inJarUrl = ConfigUtil.class.getClassLoader().getResource(inJarFileName);
+						if (inJarUrl != null) {
+							configUrl = inJarUrl;
 							configFilePath = configUrl.getPath();
 						}
 					}
@@ -202,7 +203,7 @@ public class ConfigUtil {
 							if (jar.getName().startsWith(jarPrefix)) {
 								String inJarPath = jar.getAbsolutePath().replace('\\', '/');
 								JarFile jarFile = new JarFile(inJarPath);
-								if (jarFile != null) {
+								try {
 									ZipEntry entry = jarFile.getEntry(inJarFileName);
 									if (entry != null) {
 										try {
@@ -225,6 +226,8 @@ public class ConfigUtil {
 											}
 										}
 									}
+								} finally {
+									jarFile.close();
 								}
 							}
 						}
@@ -290,6 +293,7 @@ public class ConfigUtil {
 						jarFile = new JarFile(inJarPath);
 					} catch (IOException e) {
 						e.printStackTrace();
+						continue;
 					}
 					Enumeration<JarEntry> enums = jarFile.entries();
 					while (enums.hasMoreElements()) {
@@ -297,6 +301,10 @@ public class ConfigUtil {
 						if (jarEntry.getName().startsWith(location) && jarEntry.isDirectory()) {
 							newLocations.add(jarEntry.getName());
 						}
+					}
+					try {
+						jarFile.close();
+					} catch (IOException e) {
 					}
 				}
 			}
@@ -369,6 +377,10 @@ public class ConfigUtil {
 								}
 							}
 						}
+					}
+					try {
+						jarFile.close();
+					} catch (IOException e) {
 					}
 				}
 

@@ -18,7 +18,8 @@ import java.io.OutputStream;
 public class FileUtil {
 	/**
 	 * These are the roots of the first copyFiles call. For example, with copyFiles("/a/src",
-	 * "/b/dst"), "/a/src/x/y.txt" is written to "/b/dst/x/y.txt".
+	 * "/b/dst"), "/a/src/x/y.txt" is written to "/b/dst/x/y.txt". The input root is kept absolute,
+	 * and a single file's root is its folder, so copyFiles("/a/one.txt", "/b") writes "/b/one.txt".
 	 */
 	private String defaultInputPath = null;
 	private String defaultOutputPath = null;
@@ -77,7 +78,7 @@ public class FileUtil {
 		// roots. Use one instance per copy.
 		if (first) {
 			first = false;
-			defaultInputPath = pathIn;
+			defaultInputPath = f.isFile() ? f.getAbsoluteFile().getParent() : f.getAbsolutePath();
 			defaultOutputPath = pathOut;
 			File fo = new File(defaultOutputPath);
 			if (!fo.exists()) {
@@ -134,14 +135,20 @@ public class FileUtil {
 	 */
 	private void copyFile(File f, String pathOut) throws IOException {
 		DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f.getPath())));
-		byte[] date = new byte[in.available()];
-		in.read(date);
-		String plusPath = f.getAbsolutePath().replace(defaultInputPath, "");
-		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(defaultOutputPath
-				+ plusPath)));
-		out.write(date);
-		in.close();
-		out.close();
+		DataOutputStream out = null;
+		try {
+			byte[] date = new byte[in.available()];
+			in.read(date);
+			String plusPath = f.getAbsolutePath().substring(defaultInputPath.length());
+			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(defaultOutputPath
+					+ plusPath)));
+			out.write(date);
+		} finally {
+			in.close();
+			if (out != null) {
+				out.close();
+			}
+		}
 	}
 
 	/**
@@ -219,23 +226,45 @@ public class FileUtil {
 		// 如果已写入的文件长度大于当前块的起始位置，跳过已写入的部分
 		if (fLength > writedLength) {
 			long span = fLength - writedLength;
-			in.skip(span);
-			DataOutputStream o = new DataOutputStream(new FileOutputStream(f, append));
-			while ((len = in.read(buffer)) != -1) {
-				o.write(buffer, 0, len);
-				o.flush();
+			// skip may skip fewer bytes than asked, so it is repeated; a read tells whether the stream ended
+			while (span > 0) {
+				long skipped = in.skip(span);
+				if (skipped > 0) {
+					span -= skipped;
+				} else if (in.read() != -1) {
+					span--;
+				} else {
+					break;
+				}
 			}
-			o.close();
-			in.close();
+			DataOutputStream o = null;
+			try {
+				o = new DataOutputStream(new FileOutputStream(f, append));
+				while ((len = in.read(buffer)) != -1) {
+					o.write(buffer, 0, len);
+					o.flush();
+				}
+			} finally {
+				if (o != null) {
+					o.close();
+				}
+				in.close();
+			}
 		} else if (fLength == writedLength) {
 			// 顺序上传思想。
-			DataOutputStream o = new DataOutputStream(new FileOutputStream(f, append));
-			while ((len = in.read(buffer)) != -1) {
-				o.write(buffer, 0, len);
-				o.flush();
+			DataOutputStream o = null;
+			try {
+				o = new DataOutputStream(new FileOutputStream(f, append));
+				while ((len = in.read(buffer)) != -1) {
+					o.write(buffer, 0, len);
+					o.flush();
+				}
+			} finally {
+				if (o != null) {
+					o.close();
+				}
+				in.close();
 			}
-			o.close();
-			in.close();
 		} else {
 			in.close();
 			throw new Exception("块索引错误!");
@@ -253,15 +282,21 @@ public class FileUtil {
 		File f = new File(absolutePath);
 		int len = 0;
 		long totalSize = 0;
-		DataOutputStream o = new DataOutputStream(new FileOutputStream(f, append));
-		while ((len = in.read(buffer)) != -1) {
-			o.write(buffer, 0, len);
-			o.flush();
+		DataOutputStream o = null;
+		try {
+			o = new DataOutputStream(new FileOutputStream(f, append));
+			while ((len = in.read(buffer)) != -1) {
+				o.write(buffer, 0, len);
+				o.flush();
+			}
+			// This counts only the bytes written by this call, not the file length when appending.
+			totalSize = o.size();
+		} finally {
+			if (o != null) {
+				o.close();
+			}
+			in.close();
 		}
-		// This counts only the bytes written by this call, not the file length when appending.
-		totalSize = o.size();
-		o.close();
-		in.close();
 		return totalSize;
 	}
 

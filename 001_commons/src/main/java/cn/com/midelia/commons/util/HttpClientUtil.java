@@ -128,18 +128,20 @@ public class HttpClientUtil {
 			charset = content_charset;
 		}
 		httpClientParams.setContentCharset(charset);
-		httpClientParams.setParameter("Client-type", client_type);
-		httpClientParams.setParameter("Client-version", getVersion());
-		httpClientParams.setParameter("User-agent", "Mozilla/4.0");
+		method.setRequestHeader("Client-type", client_type);
+		method.setRequestHeader("Client-version", getVersion());
+		method.setRequestHeader("User-agent", "Mozilla/4.0");
 		client.setParams(httpClientParams);
 		int status = client.executeMethod(method);
 		// Only 200 counts as success. Any other status, including other 2xx or 3xx codes, is
-		// printed and raised as a ConnectException.
+		// printed and raised as a ConnectException, after the connection is released, since the
+		// callers never get the method to release it.
 		if (status == 200) {
 			return method;
 		} else {
 			System.out.println("request error:" + "\n--" + status);
 			System.out.println("-----------------------end---------------------");
+			method.releaseConnection();
 			throw new ConnectException("request[" + method.getURI() + "]failure!" + "status code[" + status + "]!");
 		}
 	}
@@ -292,9 +294,10 @@ public class HttpClientUtil {
 				return null;
 			}
 			InputStream resStream = method.getResponseBodyAsStream();
-			// This decodes with the platform default charset, not the charset argument. readLine
-			// drops line breaks, so the lines are joined together.
-			BufferedReader br = new BufferedReader(new InputStreamReader(resStream));
+			// This decodes with the charset argument, or the default content charset when it is blank.
+			// readLine drops line breaks, so the lines are joined together.
+			BufferedReader br = new BufferedReader(new InputStreamReader(resStream,
+					StringUtils.isBlank(charset) ? content_charset : charset));
 			StringBuffer resBuffer = new StringBuffer();
 			String resTemp = "";
 			while ((resTemp = br.readLine()) != null) {

@@ -10,6 +10,8 @@ import cn.com.midelia.commons.exception.ServiceException;
 import cn.com.midelia.commons.util.ConfigUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +20,18 @@ import java.util.Properties;
 import org.junit.Test;
 
 public class ConfigTest {
+
+	/** How many descriptors this process holds on the file (Linux). */
+	private static int openOn(File file) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()) ? 1 : 0;
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return n;
+	}
 
 	@Test
 	public void configsReadTypedValuesAndStoreBack() {
@@ -53,6 +67,7 @@ public class ConfigTest {
 		assertEquals("1", p.getProperty("a"));
 		assertEquals("2", p.getProperty("b"));
 		assertNull(p.getProperty("c"));
+		assertEquals(0, openOn(a));
 
 		// cached until refresh
 		a.delete();

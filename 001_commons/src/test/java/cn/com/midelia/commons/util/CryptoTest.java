@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.com.midelia.commons.util.encrypt.AsymmetricCryptor;
 import cn.com.midelia.commons.util.encrypt.Base64;
 import cn.com.midelia.commons.util.encrypt.MD5Encrpt;
+import cn.com.midelia.commons.util.encrypt.RandomKey;
 import cn.com.midelia.commons.util.encrypt.RSASignature;
 import cn.com.midelia.commons.util.encrypt.RsaKey;
 import cn.com.midelia.commons.util.encrypt.SymmetricCryptor;
@@ -25,6 +27,9 @@ public class CryptoTest {
 		String[] pair = CertUtil.getPairCert();
 		String[] sent = CertUtil.encrypt(pair[0], "机密 text 123");
 		assertEquals("机密 text 123", CertUtil.decrypt(pair[1], sent[1], sent[0]));
+		// the first 16 bytes of a random key are the DES key and IV: not a date shared by every key of the day
+		assertNotEquals(new String(new RandomKey().toByteArray(), 0, 16, "ISO-8859-1"),
+				new String(new RandomKey().toByteArray(), 0, 16, "ISO-8859-1"));
 	}
 
 	@Test
@@ -75,6 +80,14 @@ public class CryptoTest {
 		assertEquals(AsymmetricCryptor.getBase64PublicExponent(kp), RsaKey.getPublicExponent64(kp));
 		assertEquals(AsymmetricCryptor.getBase64PrivateExponent(kp), RsaKey.getPrivateExponent64(kp));
 		assertEquals("key text", RsaKey.getBase64Decoder(RsaKey.getKeyString("key text")));
+
+		// input as large as the modulus would come back reduced modulo it
+		try {
+			AsymmetricCryptor.Encrypt("a message of more than sixty-four bytes, longer than a 512-bit modulus".getBytes(),
+					modulus, AsymmetricCryptor.PKExponent("AQAB"));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -50,6 +52,13 @@ public class FileUtilTest {
 		assertFalse(new File(root, "moved").exists());
 		assertEquals("A", read(new File(root, "renamed/a.txt")));
 
+		// a single file lands in the output folder; a relative source keeps the paths below it
+		new FileUtil().copyFiles(new File(src, "a.txt").getPath(), new File(root, "single").getPath());
+		assertEquals("A", read(new File(root, "single/a.txt")));
+		String relative = new File("").getAbsoluteFile().toPath().relativize(src.toPath()).toString();
+		new FileUtil().copyFiles(relative, new File(root, "fromRelative").getPath());
+		assertEquals("B", read(new File(root, "fromRelative/x/y/b.txt")));
+
 		new FileUtil().deleteFiles(new File(root, "renamed").getPath());
 		assertFalse(new File(root, "renamed").exists());
 		try {
@@ -77,6 +86,14 @@ public class FileUtilTest {
 		// block 3 already half written: only its rest is appended
 		write(new File(path), "abcdefghij");
 		FileUtil.saveFile(path, true, 3L, 4L, 3L, new ByteArrayInputStream("ijkl".getBytes()));
+		assertEquals("abcdefghijkl", read(new File(path)));
+		// a stream may skip fewer bytes than asked
+		write(new File(path), "abcdefghij");
+		FileUtil.saveFile(path, true, 3L, 4L, 3L, new FilterInputStream(new ByteArrayInputStream("ijkl".getBytes())) {
+			public long skip(long n) throws IOException {
+				return super.skip(1);
+			}
+		});
 		assertEquals("abcdefghijkl", read(new File(path)));
 		try {
 			FileUtil.saveFile(path, true, 5L, 4L, 6L, new ByteArrayInputStream("qrst".getBytes()));

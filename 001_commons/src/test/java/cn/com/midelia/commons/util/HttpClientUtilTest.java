@@ -25,7 +25,7 @@ public class HttpClientUtilTest {
 	private static HttpServer server;
 	private static String base;
 
-	/** Answers "METHOD query|form body", decoded; /missing answers 404. */
+	/** Answers "METHOD query|form body", decoded; /gbk reads and answers in GBK; /missing answers 404. */
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -35,12 +35,13 @@ public class HttpClientUtilTest {
 				exchange.close();
 				return;
 			}
-			String body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine();
+			String charset = exchange.getRequestURI().getPath().equals("/gbk") ? "GBK" : "UTF-8";
+			String body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), charset)).readLine();
 			String text = exchange.getRequestMethod() + " "
 					+ URLDecoder.decode(String.valueOf(exchange.getRequestURI().getRawQuery()), "UTF-8") + "|"
-					+ (body == null ? "" : URLDecoder.decode(body, "UTF-8"));
-			byte[] bytes = text.getBytes("UTF-8");
-			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+					+ (body == null ? "" : URLDecoder.decode(body, charset));
+			byte[] bytes = text.getBytes(charset);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset);
 			exchange.sendResponseHeaders(200, bytes.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(bytes);
@@ -69,6 +70,8 @@ public class HttpClientUtilTest {
 		params.put("b", "two words");
 		assertEquals("POST null|a=1&b=two words", HttpClientUtil.postReturnString(base + "/post", params));
 		assertEquals("POST null|a=1&b=two words", read(HttpClientUtil.postReturnStream(base + "/post", params)));
+		params.put("b", "两个字");
+		assertEquals("POST null|a=1&b=两个字", HttpClientUtil.postReturnString("GBK", base + "/gbk", params));
 	}
 
 	@Test

@@ -71,6 +71,10 @@ public class AsymmetricCryptor {
     BigInteger bigModules = new BigInteger(1, PKModulus);
     // 读取要明文数据
     BigInteger bigYuanwen = new BigInteger(1, input);
+    // 明文不小于模时会被取模，解密得不到原文
+    if (bigYuanwen.compareTo(bigModules) >= 0) {
+      throw new IllegalArgumentException("明文数据过长,必须小于RSA模数!");
+    }
     // 使用公钥模型生成密文
     BigInteger bigJiami = bigYuanwen.modPow(bigExponent, bigModules);// 生成密文
     return bigJiami.toByteArray();

@@ -1,9 +1,7 @@
 package cn.com.midelia.commons.util.encrypt;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
+import java.security.SecureRandom;
 import java.util.Date;
-import java.util.UUID;
 
 public class RandomKey {
 
@@ -19,10 +17,13 @@ public class RandomKey {
 
 	public RandomKey() {
 		try {
-			DateFormat fmat = new SimpleDateFormat("yyyyMMddHHmmss");
-
-			Key = UUID.randomUUID().toString().getBytes("UTF-8");
-			Sequence = fmat.format(Generated).getBytes("UTF-8");
+			// 序列与密钥都取自安全随机数的Base64文本(仅ASCII字符,按字符串传递时不失真);
+			// SymmetricCryptor 以前16字节(即序列)作DES密钥与IV
+			byte[] random = new byte[(ISEQUENCE_LENGTH + IKEY_LENGTH) * 3 / 4];
+			new SecureRandom().nextBytes(random);
+			String text = Base64.encode(random);
+			Sequence = text.substring(0, ISEQUENCE_LENGTH).getBytes("UTF-8");
+			Key = text.substring(ISEQUENCE_LENGTH).getBytes("UTF-8");
 
 		} catch (Exception ex) {
 		}
