@@ -3,8 +3,8 @@ package cn.com.midelia.commons.client.config;
 import cn.com.midelia.commons.config.BaseConfig;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ClientConfig extends BaseConfig{
 	
@@ -16,7 +16,7 @@ public class ClientConfig extends BaseConfig{
 	public final static String PROP_ENCRYPT_TYPE = "{0}.encrypt.type";
 	public final static String PROP_ENCRYPT_SECRET_KEY = "{0}.encrypt.secret_key";
 	
-	private static Map<String, ClientConfig> configs = new HashMap<String, ClientConfig>();
+	private static Map<String, ClientConfig> configs = new ConcurrentHashMap<String, ClientConfig>();
 	
 	private static Object syncHelper = new Object();
 	

@@ -13,6 +13,7 @@ import cn.com.midelia.commons.util.encrypt.RandomKey;
 import cn.com.midelia.commons.util.encrypt.SymmetricCryptor;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,9 +33,9 @@ public abstract class ServiceOperator {
 	
 	protected String SERVER_URL = "http://locahost:8282/FocuIMManage/";
 	
-	protected static boolean DEBUG = false;
+	protected boolean DEBUG = false;
 	
-	private static ClientConfig config = null;
+	private ClientConfig config = null;
 	
 	protected Log log = LogFactory.getLog(this.getClass());
 	
@@ -65,7 +66,7 @@ public abstract class ServiceOperator {
 	/**
 	 * 根据调用者类上的 @Operator 和方法名生成接口名（驼峰转为以 - 分隔的小写），可由配置覆盖
 	 */
-	private static String getActionName() {
+	private String getActionName() {
 		StringBuffer sb = new StringBuffer();
 		StackTraceElement[] stacks = new Throwable().getStackTrace();
 		Class<?> clazz;
@@ -163,7 +164,7 @@ public abstract class ServiceOperator {
 		
 		String url = SERVER_URL + MessageFormat.format(TransferProtocol.PROTOCOL_STUFFIX, config.getKey());
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(TransferProtocol.PROTOCOL_P_KEY, Base64.encode(data.toString().getBytes()));	// 参数
+		params.put(TransferProtocol.PROTOCOL_P_KEY, Base64.encode(data.toString().getBytes(Charset.forName(TransferProtocol.HTTP_TRANSFER_ENCODING))));	// 参数
 		StringBuffer sb = new StringBuffer();
 		String res = null;
 		try{

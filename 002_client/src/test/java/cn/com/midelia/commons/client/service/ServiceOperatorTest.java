@@ -41,6 +41,14 @@ public class ServiceOperatorTest {
 		}
 	}
 
+	/** Another service's operator, with settings of its own (demo.properties). */
+	@Operator("demo")
+	public static class DemoOperator extends ServiceOperator {
+		public DemoOperator() {
+			super("demo");
+		}
+	}
+
 	private static final StubServiceServer.Handler ECHO = (action, operator, content) -> {
 		JSONObject seen = new JSONObject();
 		seen.put("action", action);
@@ -79,9 +87,11 @@ public class ServiceOperatorTest {
 	public void plainCallReturnsHandlersResultForTheDerivedAction() throws Exception {
 		UserOperator op = start(new StubServiceServer(0, null).register("user-get-user-info", ECHO)
 				.register("user-rename", (a, u, content) -> "renamed " + content));
-		JSONObject result = op.getUserInfo("admin", Collections.singletonMap("id", 7));
+		new DemoOperator();
+		// uaas settings still, and the request is UTF-8 on a platform whose default is GBK (see the pom)
+		JSONObject result = op.getUserInfo("管理员", Collections.singletonMap("id", 7));
 		assertEquals("user-get-user-info", result.getString("action"));
-		assertEquals("admin", result.getString("operator"));
+		assertEquals("管理员", result.getString("operator"));
 		assertEquals(70, result.getInt("id"));
 		// uaas.interface.operator.user.renameUser overrides the derived name
 		assertEquals("renamed bob", op.renameUser("admin", "bob").getString("result"));

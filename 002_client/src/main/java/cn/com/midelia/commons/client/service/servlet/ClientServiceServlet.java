@@ -110,7 +110,7 @@ public abstract class ClientServiceServlet extends HttpServlet {
 		JSONObject json = null;
 		try {
 			//对数据进行BASE64解码获得字符串数据
-			data = new String(Base64.decodeBuffer(data));
+			data = new String(Base64.decodeBuffer(data), "utf-8");
 			//转化为JSON数据
 			json = JSONObject.fromObject(data);
 		} catch (Exception e) {
