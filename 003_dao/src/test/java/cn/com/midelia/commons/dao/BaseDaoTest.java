@@ -106,6 +106,17 @@ public class BaseDaoTest {
 	}
 
 	@Test
+	public void nullPropertyMapSetsNoCondition() {
+		assertEquals(5, dao.findByProperties(null).size());
+		assertTrue(dao.isPropertiesExists(null));
+		dao.deleteByProperties(props("age", 30));
+		dao.deleteByProperties(props("age", 40));
+		assertEquals("ann", dao.findUniqueByProperties(null).getName());
+		dao.deleteByProperties(null);
+		assertFalse(dao.isPropertiesExists(null));
+	}
+
+	@Test
 	public void pages() {
 		Pagination page = dao.findReturnPage(3, 2);
 		assertEquals(5, page.getTotalCount());

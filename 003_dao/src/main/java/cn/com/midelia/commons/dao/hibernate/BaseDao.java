@@ -140,7 +140,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		// any condition follows.
 		String sql = new StringBuilder("delete from ").append(clazzName).append(" ").append(clazz).append(" where 1=1")
 				.toString();
-		Object[] params = new Object[properties.size()];
+		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
 			Set<String> set = properties.keySet();
 			Iterator<String> iterator = set.iterator();
@@ -187,7 +187,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		String clazz = clazzName.toLowerCase();
 		String sql = new StringBuilder("select count(*) from ").append(clazzName).append(" ").append(clazz)
 				.append(" where 1=1").toString();
-		Object[] params = new Object[properties.size()];
+		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
 			Set<String> set = properties.keySet();
 			Iterator<String> iterator = set.iterator();
@@ -251,7 +251,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		String clazz = clazzName.toLowerCase();
 		String sql = new StringBuilder("from ").append(clazzName).append(" ").append(clazz).append(" where 1=1")
 				.toString();
-		Object[] params = new Object[properties.size()];
+		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
 			Set<String> set = properties.keySet();
 			Iterator<String> iterator = set.iterator();
@@ -298,7 +298,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		String clazz = clazzName.toLowerCase();
 		String sql = new StringBuilder("from ").append(clazzName).append(" ").append(clazz).append(" where 1=1")
 				.toString();
-		Object[] params = new Object[properties.size()];
+		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
 			Set<String> set = properties.keySet();
 			Iterator<String> iterator = set.iterator();
