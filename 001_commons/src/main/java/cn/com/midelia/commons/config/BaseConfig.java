@@ -97,7 +97,7 @@ public class BaseConfig {
 			}
         	// If neither lookup finds the file, url is null and this throws NullPointerException,
         	// which the catches below do not handle.
-        	String path = url.getPath();
+        	String path = ConfigUtil.getFilePath(url);
         	out = new FileOutputStream(path);
         	config.store(out, null);
 		} catch (FileNotFoundException e) {

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -61,6 +62,18 @@ public class ConfigUtil {
 	}
 
 	/**
+	 * The URL's path with its %-escapes decoded (a folder "my app" stands as "my%20app" in it), for
+	 * use as a file path. A path that a class loader left unescaped comes back as it is.
+	 */
+	public static String getFilePath(URL url) {
+		try {
+			return URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8");
+		} catch (Exception e) {
+			return url.getPath();
+		}
+	}
+
+	/**
 	 * jarPrefix may be a comma-separated list. Prefixes are tried in order and the first non-empty
 	 * result wins. The cache is keyed by file name only.
 	 */
@@ -111,7 +124,7 @@ public class ConfigUtil {
 			String path = url.getPath();
 			// Any location whose path contains ".jar" anywhere counts as a jar.
 			if (path.indexOf(JAR_FILE_EXTENSION) != -1) {
-				return getJarFilePath(url.getPath());
+				return getJarFilePath(getFilePath(url));
 			}
 		}
 		return null;
@@ -155,7 +168,7 @@ public class ConfigUtil {
 			}
 			config = new Properties();
 			if (configUrl != null) {
-				configFilePath = configUrl.getPath() + classPathFileName;
+				configFilePath = getFilePath(configUrl) + classPathFileName;
 				File sysConfigFile = new File(configFilePath);
 				// A file found directly under the classpath root is used alone, and the jars are
 				// not read at all.
@@ -188,7 +201,7 @@ public class ConfigUtil {
 						}
 					}
 					// read from each jar
-					File libPath = new File(new File(configUrl.getPath()).getParent() + File.separatorChar + "lib");
+					File libPath = new File(new File(getFilePath(configUrl)).getParent() + File.separatorChar + "lib");
 					// Null when lib is missing or unreadable, which makes the whole call return
 					// null.
 					File[] jars = libPath.listFiles();
@@ -260,7 +273,7 @@ public class ConfigUtil {
 			// Depth-first: each directory is added before its subdirectories. Listing only works
 			// when the resource is a plain file-system directory.
 			newLocations.add(location);
-			String path = url.getPath();
+			String path = getFilePath(url);
 			File f = new File(path);
 			File[] subFiles = f.listFiles();
 			if (subFiles != null) {
@@ -281,7 +294,7 @@ public class ConfigUtil {
 				classesUrl = ConfigUtil.class.getClassLoader().getResource("/");
 			}
 			File[] jars = classesUrl == null ? null
-					: new File(new File(classesUrl.getPath()).getParent() + File.separatorChar + "lib").listFiles();
+					: new File(new File(getFilePath(classesUrl)).getParent() + File.separatorChar + "lib").listFiles();
 			if (location.startsWith("/")) { // relative classpath
 				location = location.substring(1);
 			}
@@ -325,7 +338,7 @@ public class ConfigUtil {
 		String path = null;
 		for (String plLocation : locations) {
 			// get from classpath
-			path = ConfigUtil.class.getClassLoader().getResource(plLocation).getPath();
+			path = getFilePath(ConfigUtil.class.getClassLoader().getResource(plLocation));
 			File file = new File(path);
 			File[] files = file.listFiles();
 			if (files != null) {

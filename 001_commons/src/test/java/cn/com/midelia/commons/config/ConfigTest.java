@@ -11,12 +11,16 @@ import cn.com.midelia.commons.util.ConfigUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.logging.LogFactory;
 import org.junit.Test;
 
 public class ConfigTest {
@@ -75,6 +79,19 @@ public class ConfigTest {
 		assertEquals("1", ConfigUtil.getPropertiesForClassPathOrJarFile("focu-", "merged.properties").getProperty("a"));
 		ConfigUtil.refresh();
 		assertNull(ConfigUtil.getPropertiesForClassPathOrJarFile("focu-", "merged.properties").getProperty("a"));
+	}
+
+	@Test
+	public void classesFolderWithASpaceIsRead() throws Exception {
+		File classes = new File(Files.createTempDirectory("settings").toFile(), "my app/classes");
+		classes.mkdirs();
+		Files.write(new File(classes, "spaced.properties").toPath(), "found=yes\n".getBytes());
+		URL[] path = { classes.toURI().toURL(), ConfigUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+				LogFactory.class.getProtectionDomain().getCodeSource().getLocation(),
+				StringUtils.class.getProtectionDomain().getCodeSource().getLocation() };
+		Object p = new URLClassLoader(path, null).loadClass(ConfigUtil.class.getName())
+				.getMethod("getPropertiesForClassPathOrJarFile", String.class, String.class).invoke(null, "focu-", "spaced.properties");
+		assertEquals("yes", ((Properties) p).getProperty("found"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package cn.com.midelia.commons.plugin;
 
+import cn.com.midelia.commons.util.ConfigUtil;
+
 import java.io.File;
 
 /**
@@ -10,7 +12,7 @@ public class PluginChecker {
 	private static String PLUGINS_PATH = null;
 	public static final String PLUGIN_DIR_NAME = "plugins";
 	static {
-		String classpathString = PluginChecker.class.getResource("/").getPath();
+		String classpathString = ConfigUtil.getFilePath(PluginChecker.class.getResource("/"));
 		File classpath = new File(classpathString);
 		// For example, a classpath root of /app/classes/ gives /app/plugins/.
 		PLUGINS_PATH = classpath.getParent() + File.separatorChar + PLUGIN_DIR_NAME + File.separatorChar;

@@ -107,6 +107,10 @@ public class PluginManager {
 					} catch (Exception e) {
 						continue;
 					}
+					// a context without getInstance or getBean is skipped as one that cannot be loaded
+					if (!ctxInvoke) {
+						continue;
+					}
 				}
 				try {
 					Object clazzInstance = getBean.invoke(ctxInstance, clazz);
@@ -128,37 +132,37 @@ public class PluginManager {
 		}
 	}
 	/**
-	 * Returns null when nothing was loaded for this interface.
+	 * This and the single getters return null when nothing was loaded for the interface.
 	 */
 	public static List<IPasswordPlugin> getPasswordPlugins() {
 		return (List<IPasswordPlugin>) pluginMaps.get(IPasswordPlugin.class);
 	}
 	public static IAuthenticationPlugin getAuthenticationPlugin(){
-		if(pluginMaps.get(IAuthenticationPlugin.class).size()>0){
+		if(pluginMaps.get(IAuthenticationPlugin.class) != null && pluginMaps.get(IAuthenticationPlugin.class).size()>0){
 			return (IAuthenticationPlugin) pluginMaps.get(IAuthenticationPlugin.class).get(0);
 		}
 		return null;
 	}
 	public static IWeatherPlugin getWeatherPlugin(){
-		if(pluginMaps.get(IWeatherPlugin.class).size()>0){
+		if(pluginMaps.get(IWeatherPlugin.class) != null && pluginMaps.get(IWeatherPlugin.class).size()>0){
 			return (IWeatherPlugin) pluginMaps.get(IWeatherPlugin.class).get(0);
 		}
 		return null;
 	}
 	public static ISMSPlugin getSMSPlugin(){
-		if(pluginMaps.get(ISMSPlugin.class).size()>0){
+		if(pluginMaps.get(ISMSPlugin.class) != null && pluginMaps.get(ISMSPlugin.class).size()>0){
 			return (ISMSPlugin) pluginMaps.get(ISMSPlugin.class).get(0);
 		}
 		return null;
 	}
 	public static ITelephonePlugin getTelephonePlugin(){
-		if(pluginMaps.get(ITelephonePlugin.class).size()>0){
+		if(pluginMaps.get(ITelephonePlugin.class) != null && pluginMaps.get(ITelephonePlugin.class).size()>0){
 			return (ITelephonePlugin) pluginMaps.get(ITelephonePlugin.class).get(0);
 		}
 		return null;
 	}
 	public static IUserGradeConverterPlugin getUserGradeConverterPlugin(){
-		if(pluginMaps.get(IUserGradeConverterPlugin.class).size()>0){
+		if(pluginMaps.get(IUserGradeConverterPlugin.class) != null && pluginMaps.get(IUserGradeConverterPlugin.class).size()>0){
 			return (IUserGradeConverterPlugin) pluginMaps.get(IUserGradeConverterPlugin.class).get(0);
 		}
 		return null;

@@ -2,6 +2,7 @@ package cn.com.midelia.commons.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,10 +10,14 @@ import cn.com.midelia.commons.exception.ServiceException;
 import cn.com.midelia.commons.plugin.std.IPasswordPlugin;
 import cn.com.midelia.commons.plugin.std.ITelephonePlugin;
 import cn.com.midelia.commons.plugin.std.entity.weather.WeatherInfo;
+import cn.com.midelia.commons.util.ConfigUtil;
+
 import cn.com.midelia.commons.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -21,6 +26,7 @@ import java.util.zip.ZipEntry;
 
 import javax.tools.ToolProvider;
 
+import org.apache.commons.logging.LogFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -122,6 +128,20 @@ public class PluginCheckerTest {
 	@Test
 	public void interfaceWithoutFolderGetsContainerBean() throws Exception {
 		assertEquals("calling 2", PluginManager.getTelephonePlugin().makeCall("a", "b"));
+		// neither a folder nor a container bean
+		assertNull(PluginManager.getSMSPlugin());
+	}
+
+	@Test
+	public void pluginsFolderBesideAClassesFolderWithASpace() throws Exception {
+		File app = new File(Files.createTempDirectory("plugins").toFile(), "my app");
+		File classes = new File(app, "classes");
+		classes.mkdirs();
+		URL[] path = { classes.toURI().toURL(), PluginChecker.class.getProtectionDomain().getCodeSource().getLocation(),
+				ConfigUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+				LogFactory.class.getProtectionDomain().getCodeSource().getLocation() };
+		Class.forName(PluginChecker.class.getName(), true, new URLClassLoader(path, null));
+		assertTrue(new File(app, "plugins").isDirectory());
 	}
 
 	private static void assertCheckRefuses(String folder, String properties, String message) throws Exception {
