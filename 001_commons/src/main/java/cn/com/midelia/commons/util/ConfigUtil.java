@@ -191,8 +191,8 @@ public class ConfigUtil {
 					log.warn("Could not find " + classPathFileName + " in classpath.\n" + "System will use "
 							+ inJarFileName + " config file in jar.");
 
-					// When the two names differ, the lib directory is derived from the in-jar
-					// resource's location instead of the classpath root.
+					// When the two names differ and the in-jar resource is found, the lib directory is
+					// derived from its location instead of the classpath root.
 					if (!inJarFileName.equals(classPathFileName)) {
 						URL inJarUrl = ConfigUtil.class.getClassLoader().getResource(inJarFileName);
 						if (inJarUrl != null) {
