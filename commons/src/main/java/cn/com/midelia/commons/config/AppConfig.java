@@ -24,18 +24,18 @@ public class AppConfig extends BaseConfig {
     }
 
     public String getAppVersionCode() {
-        return this.get("app.version_code");
+        return this.get(APP_VERSION_CODE_KEY);
     }
 
     public String getAppSiginUrl() {
-        return this.get("app.sigin_url");
+        return this.get(APP_SIGIN_URL_KEY);
     }
 
     public String getAppCert() {
-        return this.get("app.cert");
+        return this.get(APP_CERT_KEY);
     }
 
     public String getAppUaasServer() {
-        return this.get("app.uaas.server");
+        return this.get(APP_UAAS_SERVER_KEY);
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.midelia.commons.exception;
 
+import cn.com.midelia.commons.config.BaseConfig;
 import cn.com.midelia.commons.config.Config;
 import cn.com.midelia.commons.util.ConfigUtil;
 
@@ -17,7 +18,7 @@ public class ServiceException extends Exception{
 	private static final long serialVersionUID = -7445676299720557279L;
 	private static final String DEFAULT_LOCALE = "zh_CN";
 	private static String LOCALE = DEFAULT_LOCALE;
-	private static String JAR_PREFIX = "focu-";
+	private static String JAR_PREFIX = BaseConfig.JAR_PREFIX;
 	
 	/**
 	 * These run before the static block below, so their messages are looked up with the "focu-"

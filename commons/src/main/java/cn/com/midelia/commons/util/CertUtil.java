@@ -118,13 +118,13 @@ public class CertUtil {
     	JSONObject pairCert = new JSONObject();
     	pairCert.put("encrypt", firstKeys[0]);
     	pairCert.put("decrypt", secondKeys[1]);
-    	byte[] de1 = pairCert.toString().getBytes();
+    	byte[] firstCert = pairCert.toString().getBytes();
     	
     	pairCert = new JSONObject();
     	pairCert.put("encrypt", secondKeys[0]);
     	pairCert.put("decrypt", firstKeys[1]);
-    	byte[] de2 = pairCert.toString().getBytes();
-    	return new String[]{Base64.encode(de1),Base64.encode(de2)};
+    	byte[] secondCert = pairCert.toString().getBytes();
+    	return new String[]{Base64.encode(firstCert),Base64.encode(secondCert)};
     }
      
     /**
@@ -140,12 +140,12 @@ public class CertUtil {
     	
     	String publicExponent = RsaKey.getPublicExponent64(keypair);
     	
-    	String privateExponet = RsaKey.getPrivateExponent64(keypair);
+    	String privateExponent = RsaKey.getPrivateExponent64(keypair);
     	// Modulus first, then exponent. encrypt and decrypt rely on this order when splitting.
-    	String pubkey1 = modulus+mark+publicExponent;
-    	String prkey1 = modulus+mark+privateExponet;
+    	String pubkey = modulus+mark+publicExponent;
+    	String prkey = modulus+mark+privateExponent;
     	
-    	return new String[] {pubkey1,prkey1};
+    	return new String[] {pubkey,prkey};
     }
     
 

@@ -1,5 +1,7 @@
 package cn.com.midelia.commons.util;
 
+import cn.com.midelia.commons.config.BaseConfig;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -45,11 +47,11 @@ public class ConfigUtil {
 	 * Windows. The path and the os.name property must not be null.
 	 */
 	public static String getJarFilePath(String path) {
-		if (path.indexOf("!") != -1) {
-			path = path.substring(0, path.indexOf("!"));
+		if (path.indexOf(JAR_FILE_PATH_ENDFIX) != -1) {
+			path = path.substring(0, path.indexOf(JAR_FILE_PATH_ENDFIX));
 		}
-		if (path.indexOf("file:/") != -1) {
-			path = path.substring(path.indexOf("file:/") + "file:/".length()); // 截取后就没有第一个"/"了
+		if (path.indexOf(JAR_FILE_PATH_PREFIX) != -1) {
+			path = path.substring(path.indexOf(JAR_FILE_PATH_PREFIX) + JAR_FILE_PATH_PREFIX.length()); // 截取后就没有第一个"/"了
 		}
 		// Stripping "file:/" also removed the leading slash, so it is put back except on Windows,
 		// where "C:/a/x.jar" must stay as it is.
@@ -111,7 +113,7 @@ public class ConfigUtil {
 	}
 
 	public static Properties getPropertiesForClassPathOrJarFile(String configFileName) {
-		return getPropertiesForClassPathOrJarFile("focu-", configFileName);
+		return getPropertiesForClassPathOrJarFile(BaseConfig.JAR_PREFIX, configFileName);
 	}
 
 	/**
@@ -359,7 +361,7 @@ public class ConfigUtil {
 				}
 			}
 			// get from jar file
-			if (path.indexOf(".jar") != -1) {
+			if (path.indexOf(JAR_FILE_EXTENSION) != -1) {
 				path = ConfigUtil.getJarFilePath(path);
 			} else {
 				path = ConfigUtil.getJarPathIfExists();

@@ -137,12 +137,12 @@ public class FileUtil {
 		DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f.getPath())));
 		DataOutputStream out = null;
 		try {
-			byte[] date = new byte[in.available()];
-			in.read(date);
+			byte[] data = new byte[in.available()];
+			in.read(data);
 			String plusPath = f.getAbsolutePath().substring(defaultInputPath.length());
 			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(defaultOutputPath
 					+ plusPath)));
-			out.write(date);
+			out.write(data);
 		} finally {
 			in.close();
 			if (out != null) {

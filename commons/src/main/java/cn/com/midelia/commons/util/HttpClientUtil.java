@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -28,12 +29,11 @@ import org.apache.commons.lang.StringUtils;
 public class HttpClientUtil {
 
 	// 是否开启调试模式
-	private static boolean debug = HttpClientConfig.getInstance().is("debug", Boolean.valueOf(false));
+	private static boolean debug = HttpClientConfig.getInstance().is("debug", false);
 	// 是否自动编码url
-	private static boolean auto_encode = HttpClientConfig.getInstance().is("encode", Boolean.valueOf(true));
+	private static boolean auto_encode = HttpClientConfig.getInstance().is("encode", true);
 	// 连接超时时间（毫秒）
-	private static int connection_time_out = HttpClientConfig.getInstance().number("default_connection_time_out",
-			Integer.valueOf(30000));
+	private static int connection_time_out = HttpClientConfig.getInstance().number("default_connection_time_out", 30000);
 	// 字符集
 	private static String content_charset = HttpClientConfig.getInstance().get("default_content_charset", "UTF-8");
 	// 大版本号
@@ -136,7 +136,7 @@ public class HttpClientUtil {
 		// Only 200 counts as success. Any other status, including other 2xx or 3xx codes, is
 		// printed and raised as a ConnectException, after the connection is released, since the
 		// callers never get the method to release it.
-		if (status == 200) {
+		if (status == HttpStatus.SC_OK) {
 			return method;
 		} else {
 			System.out.println("request error:" + "\n--" + status);

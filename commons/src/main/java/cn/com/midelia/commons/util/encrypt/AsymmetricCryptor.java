@@ -59,8 +59,7 @@ public class AsymmetricCryptor {
    */
 
   public static byte[] Encrypt(byte[] input) throws Exception {
-    byte[] PKExponent;
-    PKExponent = PKExponent();
+    byte[] PKExponent = PKExponent();
     byte[] PKModulus = PKModulus();
     return Encrypt(input, PKModulus, PKExponent);
   }
@@ -120,7 +119,7 @@ public class AsymmetricCryptor {
    */
   private static byte[] Hash(byte[] data) throws NoSuchAlgorithmException {
     MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-    sha1.update((byte[]) (data.clone()));// 计算消息的摘要
+    sha1.update(data.clone());// 计算消息的摘要
     return sha1.digest();
   }
   

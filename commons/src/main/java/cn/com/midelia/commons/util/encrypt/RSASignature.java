@@ -30,24 +30,24 @@ public class RSASignature {
 		Signature sig = Signature.getInstance("SHA1WithRSA");
 		sig.initSign(priKey);
 		sig.update(msgBytes);
-		byte[] sigsignatureBytes = sig.sign();
-		String signature = new String(sigsignatureBytes);
+		byte[] signatureBytes = sig.sign();
+		String signature = new String(signatureBytes);
 		System.out.println("签名是:" + signature);
-		return sigsignatureBytes;
+		return signatureBytes;
 	}
 
 	public static boolean verify(String publicKey, String msg,
-			byte[] sigsignatureBytes) throws Exception {
+			byte[] signatureBytes) throws Exception {
 		byte[] msgBytes = msg.getBytes();
 		byte[] keyBytes = Base64.decodeBuffer(publicKey);
 		// 取公钥
-		X509EncodedKeySpec pkcs8KeySpec = new X509EncodedKeySpec(keyBytes);
+		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
-		PublicKey pubKey = keyFactory.generatePublic(pkcs8KeySpec);
+		PublicKey pubKey = keyFactory.generatePublic(keySpec);
 		// 验证签名是否正常
 		Signature sig = Signature.getInstance("SHA1WithRSA");
 		sig.initVerify(pubKey);
 		sig.update(msgBytes);
-		return sig.verify(sigsignatureBytes);
+		return sig.verify(signatureBytes);
 	}
 }

@@ -33,9 +33,9 @@ public class RandomKey {
 	 * 构造函数，由前16字节的序列和后16字节的密钥组成
 	 */
 	public RandomKey(byte[] b) {
-		b = reSize(b, 32);
-		System.arraycopy(b, 0, Sequence, 0, 16);
-		System.arraycopy(b, 16, Key, 0, 16);
+		b = reSize(b, ISEQUENCE_LENGTH + IKEY_LENGTH);
+		System.arraycopy(b, 0, Sequence, 0, ISEQUENCE_LENGTH);
+		System.arraycopy(b, ISEQUENCE_LENGTH, Key, 0, IKEY_LENGTH);
 	}
 
 	/**
@@ -46,10 +46,10 @@ public class RandomKey {
 	public byte[] toByteArray() {
 		byte[] seq = Sequence;
 		byte[] key = Key;
-		seq = reSize(seq, 16);
-		key = reSize(key, 16);
-		seq = reSize(seq, 32);
-		System.arraycopy(key, 0, seq, 16, 16);
+		seq = reSize(seq, ISEQUENCE_LENGTH);
+		key = reSize(key, IKEY_LENGTH);
+		seq = reSize(seq, ISEQUENCE_LENGTH + IKEY_LENGTH);
+		System.arraycopy(key, 0, seq, ISEQUENCE_LENGTH, IKEY_LENGTH);
 		return seq;
 	}
 	

@@ -31,9 +31,7 @@ public class RsaKey {
    
     RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus,publicExponent);
     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-    PublicKey publicKey = keyFactory.generatePublic(keySpec);
-    
-    return publicKey;
+    return keyFactory.generatePublic(keySpec);
   }
   
   /**
@@ -47,9 +45,7 @@ public class RsaKey {
   public static PrivateKey getPrivateKey(BigInteger modulus, BigInteger privateExponent) throws Exception {
     RSAPrivateKeySpec keySpec = new RSAPrivateKeySpec(modulus,privateExponent);
     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-    PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-    
-    return privateKey;
+    return keyFactory.generatePrivate(keySpec);
   }
   
   /**
@@ -63,8 +59,7 @@ public class RsaKey {
   
   public static BigInteger getPKModulus(KeyPair keypair){
     RSAPublicKey pubkey = (RSAPublicKey)keypair.getPublic();
-    BigInteger pbm = pubkey.getModulus();
-    return pbm;
+    return pubkey.getModulus();
   }   
   
   public static String getPKModulus64(KeyPair keypair){
@@ -73,8 +68,7 @@ public class RsaKey {
   
   public static BigInteger getPublicExponent(KeyPair keypair){
     RSAPublicKey pubkey = (RSAPublicKey)keypair.getPublic();
-    BigInteger pbe = pubkey.getPublicExponent();
-    return pbe;
+    return pubkey.getPublicExponent();
   }
   
   public static String getPublicExponent64(KeyPair keypair){
@@ -83,8 +77,7 @@ public class RsaKey {
   
   public static BigInteger getPrivateExponent(KeyPair keypair){
     RSAPrivateKey prikey = (RSAPrivateKey)keypair.getPrivate();
-    BigInteger pre = prikey.getPrivateExponent();
-    return pre;
+    return prikey.getPrivateExponent();
   }
   
   public static String getPrivateExponent64(KeyPair keypair){
@@ -93,16 +86,14 @@ public class RsaKey {
   
   // BASE64Decoder解码
   public static String getBase64Decoder(String key) throws IOException {
-    byte[] keyBytes;
-    keyBytes = Base64.decodeBuffer(key);
+    byte[] keyBytes = Base64.decodeBuffer(key);
     return new String(keyBytes);
   }
 
   // BASE64Encoder编码
   public static String getKeyString(String key) throws Exception {
     byte[] keyBytes = key.getBytes();
-    String s = Base64.encode(keyBytes);
-    return s;
+    return Base64.encode(keyBytes);
   }  
     
 

@@ -69,8 +69,7 @@ public class SymmetricCryptor {
     public byte[] encrypt(byte[] data) throws Exception {
         Cipher enCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         enCipher.init(Cipher.ENCRYPT_MODE, _key, _iv);
-        byte[] encByte = enCipher.doFinal(data);
-        return encByte;
+        return enCipher.doFinal(data);
     }
 
     /**
@@ -83,8 +82,7 @@ public class SymmetricCryptor {
     public byte[] decrypt(byte[] data) throws Exception {
         Cipher deCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         deCipher.init(Cipher.DECRYPT_MODE, _key, _iv);
-        byte[] decByte = deCipher.doFinal(data);
-        return decByte;
+        return deCipher.doFinal(data);
     }
 
     /**
@@ -111,10 +109,10 @@ public class SymmetricCryptor {
         }
 
         byte[] DesIV = new byte[8];
-        byte[] DESKey = new byte[8];
+        byte[] DESKey = new byte[KEY_SIZE];
 
-        System.arraycopy(desKey, 0, DESKey, 0, 8);
-        System.arraycopy(desKey, 8, DesIV, 0, 8);
+        System.arraycopy(desKey, 0, DESKey, 0, KEY_SIZE);
+        System.arraycopy(desKey, KEY_SIZE, DesIV, 0, 8);
 
         DESKeySpec keySpec = new DESKeySpec(DESKey);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
