@@ -82,8 +82,8 @@ public abstract class ServiceOperator {
 					char[] methodNameChars = orgMethodName.toCharArray();
 					StringBuffer newMethodName = new StringBuffer();
 					for(char c : methodNameChars){
-						if(c >= 65 && c <= 90){
-							char lower = (char)(c + 32);
+						if(c >= 'A' && c <= 'Z'){
+							char lower = (char)(c + ('a' - 'A'));
 							newMethodName.append('-');
 							newMethodName.append(lower);
 						}else {

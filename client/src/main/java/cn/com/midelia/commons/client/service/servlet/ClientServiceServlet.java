@@ -2,6 +2,7 @@ package cn.com.midelia.commons.client.service.servlet;
 
 import cn.com.midelia.commons.client.annotation.ServerOperator;
 import cn.com.midelia.commons.client.config.ClientConfig;
+import cn.com.midelia.commons.client.constant.TransferProtocol;
 import cn.com.midelia.commons.client.service.listener.ISyncEventListener;
 import cn.com.midelia.commons.exception.ServiceException;
 import cn.com.midelia.commons.util.CertUtil;
@@ -90,18 +91,18 @@ public abstract class ClientServiceServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		// Only POST is served.
-		response.sendError(404);
+		response.sendError(HttpServletResponse.SC_NOT_FOUND);
 	}
 	
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		// The request encoding must be set before getParameter, or the parameters are decoded with
 		// the default charset.
-		request.setCharacterEncoding("utf-8");
-		response.setCharacterEncoding("utf-8");
+		request.setCharacterEncoding(TransferProtocol.HTTP_TRANSFER_ENCODING);
+		response.setCharacterEncoding(TransferProtocol.HTTP_TRANSFER_ENCODING);
 		
 		//获取对应客户端数据参数
-		String data = request.getParameter("data");
+		String data = request.getParameter(TransferProtocol.PROTOCOL_P_KEY);
 		//进行基础参数判断
 		if (StringUtils.isBlank(data)) {
 			sendError(null,response,"参数不足!");
@@ -110,7 +111,7 @@ public abstract class ClientServiceServlet extends HttpServlet {
 		JSONObject json = null;
 		try {
 			//对数据进行BASE64解码获得字符串数据
-			data = new String(Base64.decodeBuffer(data), "utf-8");
+			data = new String(Base64.decodeBuffer(data), TransferProtocol.HTTP_TRANSFER_ENCODING);
 			//转化为JSON数据
 			json = JSONObject.fromObject(data);
 		} catch (Exception e) {
@@ -120,31 +121,31 @@ public abstract class ClientServiceServlet extends HttpServlet {
 		}
 		String operator = null;
 		//通过操作数据获得对应事件
-		if (!json.has("a") || StringUtils.isBlank((operator = json.getString("a")))){
+		if (!json.has(TransferProtocol.PROTOCOL_A_KEY) || StringUtils.isBlank(operator = json.getString(TransferProtocol.PROTOCOL_A_KEY))){
 			sendError(null,response,"找不到对应的参数,字段[a]缺失!");
 			return;
 		}
 		String key = null;
 		//通过密钥数据获得对应KEY
-		if (!json.has("k") || StringUtils.isBlank((key = json.getString("k")))){
+		if (!json.has(TransferProtocol.PROTOCOL_K_KEY) || StringUtils.isBlank(key = json.getString(TransferProtocol.PROTOCOL_K_KEY))){
 			sendError(null,response,"找不到对应的参数,字段[k]缺失!");
 			return;
 		}
 		String text = null;
 		//通过文字数据
-		if (!json.has("t") || StringUtils.isBlank((text = json.getString("t")))){
+		if (!json.has(TransferProtocol.PROTOCOL_T_KEY) || StringUtils.isBlank(text = json.getString(TransferProtocol.PROTOCOL_T_KEY))){
 			sendError(null,response,"找不到对应的参数,字段[t]缺失!");
 			return;
 		}
 		String version = null;
 		//通过版本数据
-		if (!json.has("v") || StringUtils.isBlank((version = json.getString("v")))){
+		if (!json.has(TransferProtocol.PROTOCOL_V_KEY) || StringUtils.isBlank(version = json.getString(TransferProtocol.PROTOCOL_V_KEY))){
 			sendError(null,response,"找不到对应的参数,字段[v]缺失!");
 			return;
 		}
 		String app = null;
 		//通过APP_NO
-		if (!json.has("c") || StringUtils.isBlank((app = json.getString("c")))){
+		if (!json.has(TransferProtocol.PROTOCOL_C_KEY) || StringUtils.isBlank(app = json.getString(TransferProtocol.PROTOCOL_C_KEY))){
 			sendError(null,response,"找不到对应的参数,字段[c]缺失!");
 			return;
 		}
