@@ -135,10 +135,10 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		checkProperties(relation, properties);
 		String clazzName = this.getEntityClass().getSimpleName();
 		// The alias is the lowercased simple class name, e.g. entity User gives "from User user".
-		String clazz = clazzName.toLowerCase();
+		String alias = clazzName.toLowerCase();
 		// "where 1=1" lets the optional condition group always start with " AND", whether or not
 		// any condition follows.
-		String sql = new StringBuilder("delete from ").append(clazzName).append(" ").append(clazz).append(" where 1=1")
+		String sql = new StringBuilder("delete from ").append(clazzName).append(" ").append(alias).append(" where 1=1")
 				.toString();
 		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
@@ -158,9 +158,9 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 
 				// Only the first condition goes without a relation prefix.
 				if (i > 0) {
-					sql += " " + relation + " " + clazz + "." + key + "=?";
+					sql += " " + relation + " " + alias + "." + key + "=?";
 				} else {
-					sql += clazz + "." + key + "=?";
+					sql += alias + "." + key + "=?";
 				}
 				// The same keySet iteration builds both the query text and params, so the i-th "?"
 				// always matches params[i].
@@ -184,8 +184,8 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 	public boolean isPropertiesExists(String relation, Map<String, Object> properties) {
 		checkProperties(relation, properties);
 		String clazzName = this.getEntityClass().getSimpleName();
-		String clazz = clazzName.toLowerCase();
-		String sql = new StringBuilder("select count(*) from ").append(clazzName).append(" ").append(clazz)
+		String alias = clazzName.toLowerCase();
+		String sql = new StringBuilder("select count(*) from ").append(clazzName).append(" ").append(alias)
 				.append(" where 1=1").toString();
 		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
@@ -202,9 +202,9 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 				Assert.notNull(p);
 
 				if (i > 0) {
-					sql += " " + relation + " " + clazz + "." + key + "=?";
+					sql += " " + relation + " " + alias + "." + key + "=?";
 				} else {
-					sql += clazz + "." + key + "=?";
+					sql += alias + "." + key + "=?";
 				}
 				params[i] = p;
 
@@ -248,8 +248,8 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 	public T findUniqueByProperties(String relation, Map<String, Object> properties) {
 		checkProperties(relation, properties);
 		String clazzName = this.getEntityClass().getSimpleName();
-		String clazz = clazzName.toLowerCase();
-		String sql = new StringBuilder("from ").append(clazzName).append(" ").append(clazz).append(" where 1=1")
+		String alias = clazzName.toLowerCase();
+		String sql = new StringBuilder("from ").append(clazzName).append(" ").append(alias).append(" where 1=1")
 				.toString();
 		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
@@ -266,9 +266,9 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 				Assert.notNull(p);
 
 				if (i > 0) {
-					sql += " " + relation + " " + clazz + "." + key + "=?";
+					sql += " " + relation + " " + alias + "." + key + "=?";
 				} else {
-					sql += clazz + "." + key + "=?";
+					sql += alias + "." + key + "=?";
 				}
 				params[i] = p;
 
@@ -295,8 +295,8 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 	public List<T> findByProperties(String relation, Map<String, Object> properties, String orderBy) {
 		checkProperties(relation, properties);
 		String clazzName = this.getEntityClass().getSimpleName();
-		String clazz = clazzName.toLowerCase();
-		String sql = new StringBuilder("from ").append(clazzName).append(" ").append(clazz).append(" where 1=1")
+		String alias = clazzName.toLowerCase();
+		String sql = new StringBuilder("from ").append(clazzName).append(" ").append(alias).append(" where 1=1")
 				.toString();
 		Object[] params = new Object[properties == null ? 0 : properties.size()];
 		if (properties != null && properties.size() > 0) {
@@ -313,9 +313,9 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 				Assert.notNull(p);
 
 				if (i > 0) {
-					sql += " " + relation + " " + clazz + "." + key + "=?";
+					sql += " " + relation + " " + alias + "." + key + "=?";
 				} else {
-					sql += clazz + "." + key + "=?";
+					sql += alias + "." + key + "=?";
 				}
 				params[i] = p;
 				i++;
@@ -327,7 +327,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		// clause.
 		if (StringUtils.isNotBlank(orderBy)) {
 			// order by,desc|asc
-			sql += this.resolveOrderBy(orderBy, clazz);
+			sql += this.resolveOrderBy(orderBy, alias);
 		}
 
 		return super.find(sql, params);
@@ -338,17 +338,17 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 	 * before "order by " is dropped. For example, "order by createTime desc" with alias "user"
 	 * gives " order by user.createTime desc".
 	 */
-	private String resolveOrderBy(String orderBy, String clazz) {
+	private String resolveOrderBy(String orderBy, String alias) {
 		String delimiter = "order by ";
-		int itemp = orderBy.indexOf(delimiter);
-		orderBy = orderBy.substring(itemp + delimiter.length());
+		int delimiterIndex = orderBy.indexOf(delimiter);
+		orderBy = orderBy.substring(delimiterIndex + delimiter.length());
 		String[] orderBySplit = orderBy.split(" ");
 		String property = checkPropertyName(orderBySplit[0]);
 		String desc = orderBySplit[1];
 		// The direction is spliced into the query text, so only asc or desc (any case) is
 		// accepted.
 		Assert.isTrue("asc".equalsIgnoreCase(desc) || "desc".equalsIgnoreCase(desc), "invalid order: " + desc);
-		return new StringBuilder(" ").append(delimiter).append(clazz).append(".").append(property).append(" ")
+		return new StringBuilder(" ").append(delimiter).append(alias).append(".").append(property).append(" ")
 				.append(desc).toString();
 	}
 
@@ -367,13 +367,13 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 			checkPropertyName(orderBy);
 		}
 		String clazzName = this.getEntityClass().getSimpleName();
-		String clazz = clazzName.toLowerCase();
+		String alias = clazzName.toLowerCase();
 		// The single condition is bound by name as :value instead of by position.
-		Finder finder = Finder.create(new StringBuilder("from ").append(clazzName).append(" ").append(clazz)
-				.append(" where ").append(clazz).append(".").append(propertyName).append("=:value").toString());
+		Finder finder = Finder.create(new StringBuilder("from ").append(clazzName).append(" ").append(alias)
+				.append(" where ").append(alias).append(".").append(propertyName).append("=:value").toString());
 		finder.setParam("value", value);
 		if (StringUtils.isNotBlank(orderBy)) {
-			finder.append(new StringBuilder(" order by ").append(clazz).append(".").append(orderBy).append(" ")
+			finder.append(new StringBuilder(" order by ").append(alias).append(".").append(orderBy).append(" ")
 					.append(asc ? "asc" : "desc").toString());
 		}
 		return super.find(finder, pageNo, pageSize);
@@ -408,8 +408,8 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 			checkPropertyName(orderBy);
 		}
 		String clazzName = this.getEntityClass().getSimpleName();
-		String clazz = clazzName.toLowerCase();
-		Finder finder = Finder.create(new StringBuilder("from ").append(clazzName).append(" ").append(clazz)
+		String alias = clazzName.toLowerCase();
+		Finder finder = Finder.create(new StringBuilder("from ").append(clazzName).append(" ").append(alias)
 				.append(" where 1=1").toString());
 		if (properties != null && properties.size() > 0) {
 			Set<String> set = properties.keySet();
@@ -427,10 +427,10 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 				// Parameter names v0, v1, ... are unique per condition, so each key gets its own
 				// binding.
 				if (i > 0) {
-					finder.append(new StringBuilder(" ").append(relation).append(" ").append(clazz).append(".")
+					finder.append(new StringBuilder(" ").append(relation).append(" ").append(alias).append(".")
 							.append(key).append("=:v").append(i).toString());
 				} else {
-					finder.append(new StringBuilder(clazz).append(".").append(key).append("=:v").append(i).toString());
+					finder.append(new StringBuilder(alias).append(".").append(key).append("=:v").append(i).toString());
 				}
 				finder.setParam(new StringBuilder("v").append(i).toString(), p);
 				i++;
@@ -438,7 +438,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 			finder.append(")");
 		}
 		if (StringUtils.isNotBlank(orderBy)) {
-			finder.append(new StringBuilder(" order by ").append(clazz).append(".").append(orderBy).append(" ")
+			finder.append(new StringBuilder(" order by ").append(alias).append(".").append(orderBy).append(" ")
 					.append(asc ? "asc" : "desc").toString());
 		}
 		return super.find(finder, pageNo, pageSize);
@@ -456,8 +456,8 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 		String relation = "AND";
 		checkProperties(relation, properties);
 		String clazzName = this.getEntityClass().getSimpleName();
-		String clazz = clazzName.toLowerCase();
-		Finder finder = Finder.create(new StringBuilder("from ").append(clazzName).append(" ").append(clazz)
+		String alias = clazzName.toLowerCase();
+		Finder finder = Finder.create(new StringBuilder("from ").append(clazzName).append(" ").append(alias)
 				.append(" where 1=1").toString());
 		if (properties != null && properties.size() > 0) {
 			Set<String> set = properties.keySet();
@@ -473,10 +473,10 @@ public abstract class BaseDao<T, PK extends Serializable> extends HibernateBaseD
 				Assert.notNull(p);
 
 				if (i > 0) {
-					finder.append(new StringBuilder(" ").append(relation).append(" ").append(clazz).append(".")
+					finder.append(new StringBuilder(" ").append(relation).append(" ").append(alias).append(".")
 							.append(key).append("=:c").append(i).toString());
 				} else {
-					finder.append(new StringBuilder(clazz).append(".").append(key).append("=:c").append(i).toString());
+					finder.append(new StringBuilder(alias).append(".").append(key).append("=:c").append(i).toString());
 				}
 				// The count uses names c0, c1, ... in place of v0, v1, ..., but the binding works
 				// the same way.
